@@ -36,6 +36,9 @@ public abstract class BaseDialog extends DialogFragment implements DialogInterfa
     @Override
     public void onStart() {
         super.onStart();
+        Window window = getDialog().getWindow();
+        window.setDimAmount(getDimAmount());
+        window.setLayout(window.getAttributes().width, getHeight());
     }
 
     @Override
