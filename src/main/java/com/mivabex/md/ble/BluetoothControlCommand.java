@@ -11,7 +11,7 @@ import java.util.Calendar;
  * Holds the latest control state and serialises it into fixed-size big-endian frames. Every frame
  * ends with the device name, the local timestamp, a 16-bit sequence and the vehicle timestamp.
  */
-public class BluetoothControlCommand {
+public class BluetoothControlCommand implements DriveCommand {
     private static final int SPEED_LIMIT_FOR_TORQUE = 6;
     private int deviceName = 0;//0x00 ~ 0xff
     private int timestamp = 0;

@@ -8,7 +8,7 @@ import java.util.Calendar;
  * Control frame with header 0xA3. Power is a single raw byte, and the gear byte travels inside the
  * control frame.
  */
-public class VCommand {
+public class VCommand implements DriveCommand {
 
     private static final int SPEED_LIMIT_FOR_TORQUE = 6;
     private int deviceName = 0;//0x00 ~ 0xff

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.mivabex.md.ble.BleLink;
+import com.mivabex.md.ble.DriveCommand;
 import com.mivabex.md.ble.MDListener;
 import com.mivabex.md.dialog.ConnectDialog;
 import com.mivabex.md.entity.BLEError;
@@ -19,20 +20,22 @@ import com.mivabex.md.util.LogNUtils;
 import com.mivabex.md_lib.R;
 
 import java.util.Random;
+import java.util.function.IntFunction;
 
 /**
  * Remote-drive view: connects to the vehicle named by its VIN behind a ConnectDialog, takes it over and,
  * while the takeover is held, writes a control frame every 100 ms from the state its buttons set.
- * Subclasses build the frames.
+ * Subclasses select the gear and the turn light.
  */
-public abstract class BaseDriveView extends FrameLayout implements MDListener {
+public abstract class BaseDriveView<C extends DriveCommand> extends FrameLayout implements MDListener {
     private static final String TAG = "BaseDriveViewneedlog";
     public static final int CONTROL_INTERVAL_MS = 100;
     public static final int POWER = 20;
     public static final int LOW_POWER = 10;
     public static final int TURN_ANGLE = 300;
 
-    protected final int deviceName = new Random().nextInt(0x100);//0x00 ~ 0xff
+    private final int deviceName = new Random().nextInt(0x100);//0x00 ~ 0xff
+    protected final C command;
     protected final BleLink link;
     private final String vin;
     private final Runnable onClose;
@@ -43,13 +46,14 @@ public abstract class BaseDriveView extends FrameLayout implements MDListener {
     private final Runnable controlLoop = new Runnable() {
         @Override
         public void run() {
-            link.write(controlFrame());
+            link.write(command.buildControlCommand());
             handler.postDelayed(this, CONTROL_INTERVAL_MS);
         }
     };
 
-    public BaseDriveView(Context context, String vin, boolean isLowPower, Runnable onClose) {
+    public BaseDriveView(Context context, String vin, boolean isLowPower, Runnable onClose, IntFunction<C> newCommand) {
         super(context);
+        command = newCommand.apply(deviceName);
         this.vin = vin;
         this.onClose = onClose;
         link = new BleLink(context, deviceName, this);
@@ -59,7 +63,7 @@ public abstract class BaseDriveView extends FrameLayout implements MDListener {
         hold(R.id.ard_press_back, () -> drive(VehicleGear.R, power), this::stopDrive);
         hold(R.id.ard_press_left, () -> steer(BluetoothCommandDirection.LEFT, -TURN_ANGLE), () -> steer(BluetoothCommandDirection.STRAIGHT, 0));
         hold(R.id.ard_press_right, () -> steer(BluetoothCommandDirection.RIGHT, TURN_ANGLE), () -> steer(BluetoothCommandDirection.STRAIGHT, 0));
-        findViewById(R.id.ard_power_type).setOnClickListener(v -> changePowerMode(percentMode = !percentMode));
+        findViewById(R.id.ard_power_type).setOnClickListener(v -> command.changePowerMode(percentMode = !percentMode));
         findViewById(R.id.ard_press_exit).setOnClickListener(v -> {
             link.write(takeOverFrame(false));
             onClose.run();
@@ -102,20 +106,30 @@ public abstract class BaseDriveView extends FrameLayout implements MDListener {
         link.connect(vin);
     }
 
-    protected abstract byte[] takeOverFrame(boolean takeOver);
+    protected abstract void selectGear(VehicleGear gear);
 
-    protected abstract void updateTimestamp(int vehicleDataSequence, int vehicleDataTimestamp);
+    protected abstract void turnLight(BluetoothCommandDirection direction);
 
-    protected abstract void drive(VehicleGear gear, int power);
+    private byte[] takeOverFrame(boolean takeOver) {
+        command.takeOverCommand(takeOver);
+        return command.buildTakeOverCommand();
+    }
 
-    /** Ends the speed and brakes. */
-    protected abstract void stopDrive();
+    private void drive(VehicleGear gear, int power) {
+        selectGear(gear);
+        command.releaseBrake();
+        command.setSpeed(power);
+    }
 
-    protected abstract void steer(BluetoothCommandDirection direction, int degree);
+    private void stopDrive() {
+        command.endSpeed();
+        command.brake(false);
+    }
 
-    protected abstract void changePowerMode(boolean isPercent);
-
-    protected abstract byte[] controlFrame();
+    private void steer(BluetoothCommandDirection direction, int degree) {
+        command.turn(degree);
+        turnLight(direction);
+    }
 
     @Override
     public void onDevice() {
@@ -130,7 +144,7 @@ public abstract class BaseDriveView extends FrameLayout implements MDListener {
 
     @Override
     public void onVState(BluetoothVehicleStatus status) {
-        updateTimestamp(status.getSequence(), status.getVehicleTimestamp());
+        command.updateTimestamp(status.getSequence(), status.getVehicleTimestamp());
     }
 
     @Override
@@ -173,7 +187,7 @@ public abstract class BaseDriveView extends FrameLayout implements MDListener {
         handler.removeCallbacks(controlLoop);
         if (takenOver) {
             stopDrive();
-            link.write(controlFrame());
+            link.write(command.buildControlCommand());
         }
     }
 

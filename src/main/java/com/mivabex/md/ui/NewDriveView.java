@@ -7,51 +7,20 @@ import com.mivabex.md.entity.BluetoothCommandDirection;
 import com.mivabex.md.entity.VehicleGear;
 
 /**
- * Drives with VCommand: the gear travels inside its 0xA3 control frame.
+ * Drives with VCommand: the gear travels inside its 0xA3 control frame, and it has no turn light frame.
  */
-public class NewDriveView extends BaseDriveView {
-    private final VCommand command = new VCommand(deviceName);
+public class NewDriveView extends BaseDriveView<VCommand> {
 
     public NewDriveView(Context context, String vin, boolean isLowPower, Runnable onClose) {
-        super(context, vin, isLowPower, onClose);
+        super(context, vin, isLowPower, onClose, VCommand::new);
     }
 
     @Override
-    protected byte[] takeOverFrame(boolean takeOver) {
-        command.takeOverCommand(takeOver);
-        return command.buildTakeOverCommand();
-    }
-
-    @Override
-    protected void updateTimestamp(int vehicleDataSequence, int vehicleDataTimestamp) {
-        command.updateTimestamp(vehicleDataSequence, vehicleDataTimestamp);
-    }
-
-    @Override
-    protected void drive(VehicleGear gear, int power) {
+    protected void selectGear(VehicleGear gear) {
         command.gearCommand(gear.code);
-        command.releaseBrake();
-        command.setSpeed(power);
     }
 
     @Override
-    protected void stopDrive() {
-        command.endSpeed();
-        command.brake(false);
-    }
-
-    @Override
-    protected void steer(BluetoothCommandDirection direction, int degree) {
-        command.turn(degree);
-    }
-
-    @Override
-    protected void changePowerMode(boolean isPercent) {
-        command.changePowerMode(isPercent);
-    }
-
-    @Override
-    protected byte[] controlFrame() {
-        return command.buildControlCommand();
+    protected void turnLight(BluetoothCommandDirection direction) {
     }
 }

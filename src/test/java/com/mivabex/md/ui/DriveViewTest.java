@@ -128,6 +128,9 @@ public class DriveViewTest {
         assertEquals(10, control.get(5));
         assertEquals(1, control.get(6));
         assertTrailer(control, 7, name);
+        view.findViewById(R.id.ard_power_type).performClick();
+        tick();
+        assertEquals(0x06, vehicle.written()[4]);
 
         view.findViewById(R.id.ard_press_exit).performClick();
         byte[] release = vehicle.written();
