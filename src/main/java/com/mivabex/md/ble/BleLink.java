@@ -106,9 +106,7 @@ public class BleLink {
 
     /** Stops scanning and disconnects and closes the GATT; reports nothing. */
     public void disconnect() {
-        if (scanner != null) {
-            stopScan();
-        }
+        stopScan();
         BluetoothGatt old = gatt;
         gatt = null;
         writeCharacteristic = null;
