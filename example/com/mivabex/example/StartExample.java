@@ -31,6 +31,7 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.platform.PlatformView;
 import io.flutter.plugin.platform.PlatformViewRegistry;
 
@@ -72,8 +73,17 @@ public class StartExample {
         System.out.println("connect dialog: " + tips.getText());
         for (String method : new String[]{"onPause", "onResume", "onUnknown"}) {
             System.out.println("from Dart on library_md_flutter: " + method);
-            messenger.sendFromDart("library_md_flutter", new MethodCall(method, null),
-                    () -> System.out.println("Result of " + method + ": notImplemented"));
+            messenger.sendFromDart("library_md_flutter", new MethodCall(method, null), new MethodChannel.Result() {
+                @Override
+                public void success(Object result) {
+                    System.out.println("Result of " + method + ": success " + result);
+                }
+
+                @Override
+                public void notImplemented() {
+                    System.out.println("Result of " + method + ": notImplemented");
+                }
+            });
         }
 
         PlatformView scanView = registry.getFactory("scan_kit_view").create(activity, 2, null);

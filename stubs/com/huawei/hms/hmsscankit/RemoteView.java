@@ -1,6 +1,7 @@
 // Stand-in for Huawei ScanKit's RemoteView, the camera scanning view. The camera is a device and is not
 // rebuilt: onCameraFrame stands for it handing the view a frame. While started and resumed, the view
 // decodes the part of the frame inside its bounding box with ZXing and hands the codes found to its callback.
+// As an activity's lifecycle goes, it resumes only once started, and once destroyed it starts no more.
 package com.huawei.hms.hmsscankit;
 
 import android.content.Context;
@@ -26,6 +27,7 @@ public class RemoteView extends FrameLayout {
     private OnResultCallback callback;
     private boolean started;
     private boolean resumed;
+    private boolean destroyed;
 
     private RemoteView(Builder builder) {
         super(builder.context);
@@ -40,11 +42,11 @@ public class RemoteView extends FrameLayout {
     }
 
     public void onStart() {
-        started = true;
+        started = !destroyed;
     }
 
     public void onResume() {
-        resumed = true;
+        resumed = started;
     }
 
     public void onPause() {
@@ -56,6 +58,7 @@ public class RemoteView extends FrameLayout {
     }
 
     public void onDestroy() {
+        destroyed = true;
         started = false;
         resumed = false;
     }

@@ -24,6 +24,8 @@ public class MethodChannel {
 
     /** The answer to a call from the Dart side. */
     public interface Result {
+        void success(Object result);
+
         void notImplemented();
     }
 }

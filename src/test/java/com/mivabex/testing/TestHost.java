@@ -14,6 +14,7 @@ import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.platform.PlatformView;
 import io.flutter.plugin.platform.PlatformViewRegistry;
 
@@ -38,7 +39,17 @@ public class TestHost {
     /** Sends a call from the Dart side and returns its answer. */
     public String send(String channel, String method) {
         String[] answer = {"no answer"};
-        messenger.sendFromDart(channel, new MethodCall(method, null), () -> answer[0] = "notImplemented");
+        messenger.sendFromDart(channel, new MethodCall(method, null), new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+                answer[0] = "success " + result;
+            }
+
+            @Override
+            public void notImplemented() {
+                answer[0] = "notImplemented";
+            }
+        });
         return answer[0];
     }
 

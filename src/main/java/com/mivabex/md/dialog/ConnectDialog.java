@@ -70,7 +70,7 @@ public class ConnectDialog extends CommonDialog implements View.OnClickListener 
         this.mTitleView = this.findViewById(R.id.tv_title_tips);
         this.mBottomBtnLayout = this.findViewById(R.id.dcm_btn_container);
         if (!TextUtils.isEmpty(builder.title)) {
-            this.mTvTipsContent.setText(builder.title);
+            ((TextView) this.mTitleView).setText(builder.title);
         }
         if (!TextUtils.isEmpty(builder.content)) {
             this.mTvTipsContent.setText(builder.content);

@@ -14,12 +14,13 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Logs as android.util.Log does; between startLoop and endLoop a background loop also appends each line
- * to the log file.
+ * to the log file. Each view that starts the loop ends it once; recording stops when the last one ends it.
  */
 public class LogNUtils {
     private static final String TAG = "LogNUtils";
     private static ExecutorService loop;
     private static String filePath;
+    private static int starts;
 
     public static synchronized void i(String tag, String msg) {
         Log.i(tag, msg);
@@ -32,15 +33,23 @@ public class LogNUtils {
 
     /** Starts recording to logFilePath; a null path records nothing. */
     public static synchronized void startLoop(String logFilePath) {
-        endLoop();
+        stopLoop();
+        starts++;
         if (logFilePath != null) {
             filePath = logFilePath;
             loop = Executors.newSingleThreadExecutor();
         }
     }
 
-    /** Writes what was logged before it, then stops recording. */
+    /** Writes what was logged before it, then stops recording, unless another start is still open. */
     public static synchronized void endLoop() {
+        if (starts > 0 && --starts > 0) {
+            return;
+        }
+        stopLoop();
+    }
+
+    private static void stopLoop() {
         if (loop == null) {
             return;
         }

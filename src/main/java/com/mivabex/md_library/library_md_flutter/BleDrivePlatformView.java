@@ -15,8 +15,8 @@ import io.flutter.plugin.platform.PlatformView;
 import java.util.Map;
 
 /**
- * The factory reuses one instance for every view it creates, so each onCreate call replaces
- * mBleDriveView and starts log recording again.
+ * The factory builds one instance for every view it creates; each onCreate call starts log
+ * recording again.
  */
 public class BleDrivePlatformView implements PlatformView {
 

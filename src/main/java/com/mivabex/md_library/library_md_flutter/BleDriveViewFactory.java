@@ -12,18 +12,19 @@ import io.flutter.plugin.platform.PlatformViewFactory;
 import java.util.Map;
 
 /**
- * This holds a single BleDrivePlatformView built once from the channel. Pause and resume reach
+ * This builds a BleDrivePlatformView on the channel for each create call. Pause and resume reach
  * only the view from the latest create call.
  */
 public class BleDriveViewFactory extends PlatformViewFactory {
 
     private static final String TAG = BleDriveViewFactory.class.getSimpleName() + "needlog";
-    private final BleDrivePlatformView mBleDrivePlatformView;
+    private final MethodChannel mChannel;
+    private BleDrivePlatformView mBleDrivePlatformView;
 
     public BleDriveViewFactory(Activity activity, MethodChannel channel) {
         super(StandardMessageCodec.INSTANCE);
         Log.i(TAG, "BleDriveViewFactory: ");
-        mBleDrivePlatformView = new BleDrivePlatformView(channel);
+        mChannel = channel;
     }
 
     @Override
@@ -32,7 +33,7 @@ public class BleDriveViewFactory extends PlatformViewFactory {
         // This is an unchecked cast. The creation params must decode through StandardMessageCodec
         // to a map with the keys onCreate reads.
         Map<String, Object> params = (Map<String, Object>) args;
-        // the same platform view instance is reused for every created view
+        mBleDrivePlatformView = new BleDrivePlatformView(mChannel);
         mBleDrivePlatformView.onCreate(context, params);
         return mBleDrivePlatformView;
     }

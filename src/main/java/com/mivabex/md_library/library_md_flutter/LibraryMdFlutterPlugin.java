@@ -61,18 +61,20 @@ public class LibraryMdFlutterPlugin implements FlutterPlugin, MethodChannel.Meth
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        // Pause and resume are forwarded to the current drive view. Before an activity is
-        // attached, the factory is null and the call is ignored.
+        // Pause and resume are forwarded to the current drive view and answered. Before an activity
+        // is attached, the factory is null and the call is only answered.
         switch (call.method) {
             case "onPause":
                 if (mBleDriveViewFactory != null) {
                     mBleDriveViewFactory.onPaused(mActivity);
                 }
+                result.success(null);
                 break;
             case "onResume":
                 if (mBleDriveViewFactory != null) {
                     mBleDriveViewFactory.onResumed(mActivity);
                 }
+                result.success(null);
                 break;
             default:
                 result.notImplemented();

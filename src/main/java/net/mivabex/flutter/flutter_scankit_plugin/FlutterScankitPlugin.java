@@ -43,9 +43,11 @@ public class FlutterScankitPlugin implements FlutterPlugin, MethodChannel.Method
         switch (call.method) {
             case "onResume":
                 scanKitViewFactory.onResumed(activity);
+                result.success(null);
                 break;
             case "onPause":
                 scanKitViewFactory.onPaused(activity);
+                result.success(null);
                 break;
             default:
                 result.notImplemented();

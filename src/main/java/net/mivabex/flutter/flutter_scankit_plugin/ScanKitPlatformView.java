@@ -36,7 +36,7 @@ class ScanKitPlatformView implements PlatformView {
 
     @Override
     public View getView() {
-        // Null until checkRemoteView runs from onCreate or onStart, and null again after dispose.
+        // Null until checkRemoteView runs from onCreate, and null again after detach or dispose.
         return remoteView;
     }
 
@@ -73,6 +73,7 @@ class ScanKitPlatformView implements PlatformView {
             remoteView.onPause();
             remoteView.onStop();
             remoteView.onDestroy();
+            remoteView = null;
         }
     }
 
@@ -93,15 +94,14 @@ class ScanKitPlatformView implements PlatformView {
             remoteView.onPause();
             remoteView.onStop();
             remoteView.onDestroy();
-            // Clearing the field lets checkRemoteView build a fresh view on the next onCreate or
-            // onStart.
+            // Clearing the field lets checkRemoteView build a fresh view on the next onCreate.
             remoteView = null;
         }
     }
 
     /**
      * Builds the RemoteView at most once. Later calls return early, so the bounding box and format
-     * fixed here persist until dispose.
+     * fixed here persist until detach or dispose.
      */
     private void checkRemoteView() {
         if (null != remoteView) {
@@ -136,7 +136,6 @@ class ScanKitPlatformView implements PlatformView {
 
     public void onStart(Activity context) {
         Log.i(TAG, "onStart: ");
-        checkRemoteView();
         if (remoteView != null) {
             remoteView.onStart();
         }

@@ -39,10 +39,9 @@ class ScanKitViewFactory extends PlatformViewFactory {
 
     public void onResumed(Activity activity) {
         if (null != scanKitPlatformView) {
-            scanKitPlatformView.onResumed(activity);
-            // Resume is called before start here. Start also rebuilds the RemoteView if dispose
-            // cleared it.
+            // Start comes before resume, mirroring the startup order.
             scanKitPlatformView.onStart(activity);
+            scanKitPlatformView.onResumed(activity);
         }
     }
 

@@ -17,6 +17,9 @@ import com.mivabex.md_library.library_md_flutter.LibraryMdFlutterPlugin;
 import com.mivabex.testing.TestHost;
 import com.mivabex.testing.Vehicle;
 
+import io.flutter.plugin.platform.PlatformView;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,13 +33,20 @@ import java.util.concurrent.TimeUnit;
 public class DriveViewTest {
     private static final String CHANNEL = "library_md_flutter";
     private final TestHost host = new TestHost();
+    private PlatformView platformView;
     private View view;
 
     private Vehicle open(boolean bluetoothOn, boolean isUpdated, boolean isLowPower) {
         Vehicle vehicle = new Vehicle(bluetoothOn);
         host.attach(new LibraryMdFlutterPlugin());
-        view = host.create("platform_view_ble_md", TestHost.driveParams(VIN, null, isUpdated, isLowPower)).getView();
+        platformView = host.create("platform_view_ble_md", TestHost.driveParams(VIN, null, isUpdated, isLowPower));
+        view = platformView.getView();
         return vehicle;
+    }
+
+    @After
+    public void dispose() {
+        platformView.dispose();
     }
 
     /** Connects and lets this phone take the vehicle over; returns the phone's device-name byte. */
@@ -98,7 +108,7 @@ public class DriveViewTest {
         assertTrailer(control, 7, name);
 
         // onPause brakes and stops the control frames; onResume starts them again.
-        assertEquals("no answer", host.send(CHANNEL, "onPause"));
+        assertEquals("success null", host.send(CHANNEL, "onPause"));
         control = ByteBuffer.wrap(vehicle.written());
         assertEquals(0xCA, control.get(3) & 0xff);
         assertEquals(0, control.getShort(5));

@@ -4,7 +4,6 @@ import static com.mivabex.testing.Vehicle.VIN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.mivabex.md.ui.BleDriveView;
@@ -17,6 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,9 +37,14 @@ public class LibraryMdFlutterPluginTest {
         host.attach(new LibraryMdFlutterPlugin());
         PlatformView platformView = host.create("platform_view_ble_md", TestHost.driveParams(VIN, null, false, false));
         assertTrue(platformView.getView() instanceof BleDriveView);
-        assertTrue(host.create("platform_view_ble_md", TestHost.driveParams(VIN, null, true, false)).getView() instanceof NewDriveView);
-        assertSame(platformView.getView(), platformView.getView());
+        PlatformView second = host.create("platform_view_ble_md", TestHost.driveParams(VIN, null, true, false));
+        assertTrue(second.getView() instanceof NewDriveView);
+        assertTrue(platformView.getView() instanceof BleDriveView);
+        assertEquals("success null", host.send("library_md_flutter", "onPause"));
+        assertEquals("success null", host.send("library_md_flutter", "onResume"));
         assertEquals("notImplemented", host.send("library_md_flutter", "onStop"));
+        platformView.dispose();
+        second.dispose();
     }
 
     @Test
@@ -54,6 +59,16 @@ public class LibraryMdFlutterPluginTest {
         assertTrue(recorded, recorded.contains("BleDrivePlatformViewneedlog: getView: "));
         assertTrue(recorded, recorded.contains("BleDrivePlatformViewneedlog: dispose: "));
         assertFalse(recorded, recorded.contains("after dispose"));
+
+        File second = new File(folder.getRoot(), "second.log");
+        PlatformView next = host.create("platform_view_ble_md", TestHost.driveParams(VIN, second.getPath(), false, false));
+        PlatformView last = host.create("platform_view_ble_md", TestHost.driveParams(VIN, second.getPath(), false, false));
+        next.dispose();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        LogNUtils.i("Test", "while the last view lives");
+        last.dispose();
+        recorded = new String(Files.readAllBytes(second.toPath()), "UTF-8");
+        assertTrue(recorded, recorded.contains("while the last view lives"));
     }
 
     @Test

@@ -9,6 +9,8 @@ import com.huawei.hms.hmsscankit.RemoteView;
 import com.mivabex.example.StartExample;
 import com.mivabex.testing.TestHost;
 
+import io.flutter.plugin.platform.PlatformView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,18 +23,25 @@ public class FlutterScankitPluginTest {
     public void scansFramesWhileResumed() throws Exception {
         TestHost host = new TestHost();
         host.attach(new FlutterScankitPlugin());
-        RemoteView camera = (RemoteView) host.create("scan_kit_view", null).getView();
+        PlatformView platformView = host.create("scan_kit_view", null);
+        RemoteView camera = (RemoteView) platformView.getView();
         DisplayMetrics screen = host.activity.getResources().getDisplayMetrics();
         Bitmap frame = StartExample.qrFrame(screen.widthPixels, screen.heightPixels, "VIN:LMVTEST0000000001");
 
         camera.onCameraFrame(frame);
         assertEquals("[flutter_scankit_plugin onScanResult VIN:LMVTEST0000000001]", host.toDart.toString());
-        host.send(CHANNEL, "onPause");
+        assertEquals("success null", host.send(CHANNEL, "onPause"));
         camera.onCameraFrame(frame);
         assertEquals(1, host.toDart.size());
-        host.send(CHANNEL, "onResume");
+        assertEquals("success null", host.send(CHANNEL, "onResume"));
         camera.onCameraFrame(frame);
         assertEquals(2, host.toDart.size());
         assertEquals("notImplemented", host.send(CHANNEL, "scan"));
+
+        platformView.onFlutterViewDetached();
+        host.send(CHANNEL, "onResume");
+        camera = (RemoteView) host.create("scan_kit_view", null).getView();
+        camera.onCameraFrame(frame);
+        assertEquals(3, host.toDart.size());
     }
 }
