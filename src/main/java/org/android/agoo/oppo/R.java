@@ -12,7 +12,7 @@ public final class R {
         }
     }
 
-    public static final class id_2 {
+    public static final class id {
         public static final int upush_notification_app_name = 2131296555;
         public static final int upush_notification_banner = 2131296556;
         public static final int upush_notification_content = 2131296557;
@@ -24,7 +24,7 @@ public final class R {
         public static final int upush_notification_title = 2131296563;
         public static final int upush_notification_top_layout = 2131296564;
 
-        private id_2() {
+        private id() {
         }
     }
 
