@@ -26,7 +26,7 @@ public class ConnectDialog extends CommonDialog implements View.OnClickListener 
     private View mBottomBtnLayout;
     private boolean mShowScan;
     private boolean mConnectFailure = false;
-    private ConnectDialog.MyListener mListener;
+    private MyListener mListener;
     private Context context;
     private Builder builder;
     private String titleTips;
@@ -38,7 +38,7 @@ public class ConnectDialog extends CommonDialog implements View.OnClickListener 
         this.context = builder.context;
     }
 
-    private ConnectDialog(ConnectDialog.Builder builder, int themeResId) {
+    private ConnectDialog(Builder builder, int themeResId) {
         super(builder.context, themeResId);
         this.builder = builder;
         this.context = builder.context;
@@ -63,9 +63,9 @@ public class ConnectDialog extends CommonDialog implements View.OnClickListener 
     }
 
     private void initView() {
-        this.mTvTipsContent = (TextView) this.findViewById(R.id.tv_content_tips);
-        this.mTvTipsCancel = (TextView) this.findViewById(R.id.tv_cancel);
-        this.mTvTipsConfirm = (TextView) this.findViewById(R.id.tv_confirm);
+        this.mTvTipsContent = this.findViewById(R.id.tv_content_tips);
+        this.mTvTipsCancel = this.findViewById(R.id.tv_cancel);
+        this.mTvTipsConfirm = this.findViewById(R.id.tv_confirm);
         this.mLoadingView = this.findViewById(R.id.dcr_loading);
         this.mTitleView = this.findViewById(R.id.tv_title_tips);
         this.mBottomBtnLayout = this.findViewById(R.id.dcm_btn_container);
@@ -160,20 +160,20 @@ public class ConnectDialog extends CommonDialog implements View.OnClickListener 
     private void refreshTitleState() {
         if (this.mLoadingView != null) {
             this.mLoadingView.clearAnimation();
-            // 0 is VISIBLE and 4 is INVISIBLE. Loading shows only while neither scanning nor
-            // failed, the button row only in the opposite case, and INVISIBLE keeps their space.
-            this.mLoadingView.setVisibility(!this.mShowScan && !this.mConnectFailure ? 0 : 4);
+            // Loading shows only while neither scanning nor failed, the button row only in the
+            // opposite case, and INVISIBLE keeps their space.
+            this.mLoadingView.setVisibility(!this.mShowScan && !this.mConnectFailure ? View.VISIBLE : View.INVISIBLE);
         }
         if (this.mBottomBtnLayout != null) {
             this.mBottomBtnLayout.clearAnimation();
-            this.mBottomBtnLayout.setVisibility(!this.mShowScan && !this.mConnectFailure ? 4 : 0);
+            this.mBottomBtnLayout.setVisibility(!this.mShowScan && !this.mConnectFailure ? View.INVISIBLE : View.VISIBLE);
         }
     }
 
     private void changeCancelTips(String tv) {
         if (this.mTvTipsCancel != null) {
             this.mTvTipsCancel.clearAnimation();
-            this.mTvTipsCancel.setVisibility(0);
+            this.mTvTipsCancel.setVisibility(View.VISIBLE);
             this.mTvTipsCancel.setText(tv);
         }
     }
@@ -185,14 +185,14 @@ public class ConnectDialog extends CommonDialog implements View.OnClickListener 
     }
 
     private void changeConfirmTips(String tv, int msgWhat) {
-        // Empty text hides the button with GONE (8); any other text shows it with 0, VISIBLE.
+        // Empty text hides the button with GONE; any other text shows it.
         if (TextUtils.isEmpty(tv)) {
             this.mTvTipsConfirm.clearAnimation();
-            this.mTvTipsConfirm.setVisibility(8);
+            this.mTvTipsConfirm.setVisibility(View.GONE);
             this.mTvTipsConfirm.setText(tv);
         } else if (this.mTvTipsConfirm != null) {
             this.mTvTipsConfirm.clearAnimation();
-            this.mTvTipsConfirm.setVisibility(0);
+            this.mTvTipsConfirm.setVisibility(View.VISIBLE);
             this.mTvTipsConfirm.setText(tv);
         }
     }
@@ -230,37 +230,37 @@ public class ConnectDialog extends CommonDialog implements View.OnClickListener 
             this.context = context;
         }
 
-        public ConnectDialog.Builder layout(int layout_resId) {
+        public Builder layout(int layout_resId) {
             this.layout_resId = layout_resId;
             return this;
         }
 
-        public ConnectDialog.Builder setVin(String vin) {
+        public Builder setVin(String vin) {
             this.vin = vin;
             return this;
         }
 
-        public ConnectDialog.Builder setTitle(String title) {
+        public Builder setTitle(String title) {
             this.title = title;
             return this;
         }
 
-        public ConnectDialog.Builder setContent(String content) {
+        public Builder setContent(String content) {
             this.content = content;
             return this;
         }
 
-        public ConnectDialog.Builder setActionCode(int actionCode) {
+        public Builder setActionCode(int actionCode) {
             this.actionCode = actionCode;
             return this;
         }
 
-        public ConnectDialog.Builder style(int style) {
+        public Builder style(int style) {
             this.resStyle = style;
             return this;
         }
 
-        public ConnectDialog.Builder cancelTouchout(boolean cancelTouchout) {
+        public Builder cancelTouchout(boolean cancelTouchout) {
             this.cancelTouchout = cancelTouchout;
             return this;
         }
