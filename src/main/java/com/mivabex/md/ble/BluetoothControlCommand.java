@@ -235,6 +235,6 @@ public class BluetoothControlCommand implements DriveCommand {
 
     private static int computeSpeedOrTorqueValue(int percentage) {
         // The percentage lands in the high byte of the 16-bit power field; 20 gives 0x1400.
-        return (percentage << 8) | ((percentage - percentage) * 10);
+        return percentage << 8;
     }
 }
