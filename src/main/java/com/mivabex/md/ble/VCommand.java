@@ -1,5 +1,7 @@
 package com.mivabex.md.ble;
 
+import com.mivabex.md.entity.VehicleGear;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Calendar;
@@ -18,9 +20,9 @@ public class VCommand implements DriveCommand {
 
     private boolean isTakeOver = false;//false,true
     /**
-     * Raw gear byte sent as is; starts at 3.
+     * Raw gear byte sent as is; starts at P.
      */
-    private byte gear = 3;
+    private byte gear = VehicleGear.P.code;
 
     private int steeringAngel = 0;//左负右正, 度
 
